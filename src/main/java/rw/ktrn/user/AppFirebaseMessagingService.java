@@ -116,7 +116,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Posts a notification that opens NotificationActivity on top of a back stack built from
-     * MainActivity's declared parents.
+     * DevMentorPushActivity's declared parents.
      */
     private void sendNotificationNew(String currenTitle, String currentContent) {
         Intent notificationIntent = new Intent(getApplicationContext(), NotificationActivity.class);
@@ -124,7 +124,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
-        stackBuilder.addParentStack(MainActivity.class);
+        stackBuilder.addParentStack(DevMentorPushActivity.class);
         stackBuilder.addNextIntent(notificationIntent);
 
         // mNotificationId is advanced here and again at notify, so the request code and the

@@ -59,7 +59,7 @@ public class NotificationActivity extends Activity
             @Override
             public void onClick(View v) {
                 // The intent is never started, so the button only closes the popup.
-                Intent intent = new Intent(activity, MainActivity.class);
+                Intent intent = new Intent(activity, DevMentorPushActivity.class);
                 finish();
             }
         });
@@ -108,7 +108,7 @@ public class NotificationActivity extends Activity
         btn_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, MainActivity.class);
+                Intent intent = new Intent(activity, DevMentorPushActivity.class);
                 intent.putExtra("PUSH_4G_NUMBER", "0770000000");
                 startActivity(intent);
                 finish();
