@@ -133,8 +133,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent notificationPendingIntent = stackBuilder.getPendingIntent(mNotificationId++, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-        // The expanded style shows the title as its text, not the message body.
-        bigText.bigText(currenTitle);
+        // The expanded style shows the message body as its text.
+        bigText.bigText(currentContent);
         bigText.setBigContentTitle(currenTitle);
 
         NotificationCompat.Builder builder2 = null;
