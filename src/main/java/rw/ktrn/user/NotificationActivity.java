@@ -55,11 +55,13 @@ public class NotificationActivity extends Activity
 
         tv_push_message.setText(MESSAGE);
 
+        if (delay > 0) new Handler().postDelayed(this::finish, delay);
+
         btn_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The intent is never started, so the button only closes the popup.
                 Intent intent = new Intent(activity, DevMentorPushActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
