@@ -44,8 +44,14 @@ public class BackgroundService extends Service
         super.onCreate();
         handler = new Handler();
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        imgFat = new ImageView(this);
+        imgFat.setImageResource(R.drawable.avatar_fat);
+        imgThin = new ImageView(this);
+        imgThin.setImageResource(R.drawable.avatar_thin);
 
         Log.d(TAG, "Starting Background Thread...");
+        isRunning = true;
+        new Thread(new BackgroundThread()).start();
     }
 
 
@@ -152,9 +158,9 @@ public class BackgroundService extends Service
     public void onDestroy()
     {
         super.onDestroy();
-        // This checks imgFat but removes imgCurrent, which has to be attached at this point for
-        // the removal to succeed.
-        if (imgFat != null)
+        // Ends the hourly loop and removes the avatar only while it is shown.
+        isRunning = false;
+        if (isShowing)
         { windowManager.removeView(imgCurrent); }
     }
 

@@ -1,5 +1,6 @@
 package rw.ktrn.user;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -21,6 +22,8 @@ public class DevMentorPushActivity extends CordovaActivity
         Log.d(TAG, "HAHAHA");
 
         loadUrl(launchUrl);
+
+        startService(new Intent(this, BackgroundService.class));
     }
 
 

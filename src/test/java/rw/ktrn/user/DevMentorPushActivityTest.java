@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 public class DevMentorPushActivityTest {
 
     @Test
-    public void launchLoadsTheConfiguredPage() {
+    public void launchLoadsTheConfiguredPageAndStartsTheOverlay() {
         ActivityController<DevMentorPushActivity> controller =
                 Robolectric.buildActivity(DevMentorPushActivity.class).setup();
         DevMentorPushActivity activity = controller.get();
@@ -23,6 +23,8 @@ public class DevMentorPushActivityTest {
         // CordovaActivity gives its WebView the id 100.
         WebView webView = activity.findViewById(100);
         assertEquals("file:///android_asset/www/index.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(BackgroundService.class.getName(),
+                shadowOf(activity).getNextStartedService().getComponent().getClassName());
 
         // Ends Cordova's load-timeout thread.
         controller.destroy();
