@@ -50,6 +50,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         Log.d(TAG, "From: " + remoteMessage.getFrom());
+        // Locals, so that a later message cannot overwrite the fields before this popup reads them.
+        String currenTitle, currentContent;
 
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "----------------------------------------------------------");
@@ -151,9 +153,13 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         final NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mNotificationManager.notify(mNotificationId++, builder2.build());
 
-        // The popup reads the current title and content fields, so it is posted after they are
-        // set.
-        runOnUiThread(rShowNotification);
+        // The popup reads the title and content fields, so they are set on the main thread just
+        // before it runs.
+        runOnUiThread(() -> {
+            this.currenTitle = currenTitle;
+            this.currentContent = currentContent;
+            rShowNotification.run();
+        });
     }
 
     /**

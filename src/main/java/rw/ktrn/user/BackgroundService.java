@@ -114,8 +114,8 @@ public class BackgroundService extends Service
                                 windowManager.updateViewLayout(imgCurrent, paramsF);
                                 break;
                         }
-                        // Returning false leaves the event unconsumed for other handlers.
-                        return false;
+                        // Consumes the event, so that the drag's later events reach this listener.
+                        return true;
                     }
                 });
             }

@@ -55,9 +55,10 @@ public class BackgroundServiceTest {
         return shadowOf(((ImageView) avatar).getDrawable()).getCreatedFromResId();
     }
 
-    private static void touch(View avatar, int action, float x, float y) {
+    /** Returns whether the avatar took the event, without which no later event of the gesture reaches it. */
+    private static boolean touch(View avatar, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        avatar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        return avatar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test
@@ -77,7 +78,7 @@ public class BackgroundServiceTest {
     @Test
     public void dragMovesTheAvatarByTheFingersDelta() {
         post(service.rShowAvatar);
-        touch(avatar(), MotionEvent.ACTION_DOWN, 10, 10);
+        assertTrue(touch(avatar(), MotionEvent.ACTION_DOWN, 10, 10));
         touch(avatar(), MotionEvent.ACTION_MOVE, 40, 25);
 
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) avatar().getLayoutParams();
