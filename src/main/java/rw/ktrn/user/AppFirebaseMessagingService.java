@@ -34,7 +34,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
     Context context;
 
-    private String currenTitle = null;
+    private String currentTitle = null;
     private String currentContent = null;
 
     private long pressed = 0;
@@ -51,7 +51,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
         Log.d(TAG, "From: " + remoteMessage.getFrom());
         // Locals, so that a later message cannot overwrite the fields before this popup reads them.
-        String currenTitle, currentContent;
+        String currentTitle, currentContent;
 
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "----------------------------------------------------------");
@@ -64,13 +64,13 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null) {
             Log.d(TAG, "-----THIS IS NEVER CALLED !!! -----------------------------------------------------");
 
-            currenTitle = remoteMessage.getNotification().getTitle();
+            currentTitle = remoteMessage.getNotification().getTitle();
             currentContent = remoteMessage.getNotification().getBody();
 
-            Log.d(TAG, "Message Notification Title : " + currenTitle);
+            Log.d(TAG, "Message Notification Title : " + currentTitle);
             Log.d(TAG, "Message Notification Body  : " + currentContent);
 
-            sendNotificationNew(currenTitle, currentContent);
+            sendNotificationNew(currentTitle, currentContent);
 
         } else {
             Log.d(TAG, "-----THIS MUST CALL !!! -----------------------------------------------------");
@@ -81,10 +81,10 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
             // Either value is null when its key is absent from the data map, and null is passed on
             // to the notification.
-            currenTitle = map.get("TITLE");
+            currentTitle = map.get("TITLE");
             currentContent = map.get("MESSAGE");
 
-            sendNotificationNew(currenTitle, currentContent);
+            sendNotificationNew(currentTitle, currentContent);
         }
 
     }
@@ -120,7 +120,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
      * Posts a notification that opens NotificationActivity on top of a back stack built from
      * DevMentorPushActivity's declared parents.
      */
-    private void sendNotificationNew(String currenTitle, String currentContent) {
+    private void sendNotificationNew(String currentTitle, String currentContent) {
         Intent notificationIntent = new Intent(getApplicationContext(), NotificationActivity.class);
 
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -137,13 +137,13 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         // The expanded style shows the message body as its text.
         bigText.bigText(currentContent);
-        bigText.setBigContentTitle(currenTitle);
+        bigText.setBigContentTitle(currentTitle);
 
         NotificationCompat.Builder builder2 = null;
         builder2 = new NotificationCompat.Builder(this);
         builder2.setSmallIcon(R.mipmap.icon)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.icon))
-                .setContentTitle(currenTitle)
+                .setContentTitle(currentTitle)
                 .setContentIntent(notificationPendingIntent)
                 .setContentText(currentContent)
                 .setDefaults( Notification.DEFAULT_ALL )
@@ -156,7 +156,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // The popup reads the title and content fields, so they are set on the main thread just
         // before it runs.
         runOnUiThread(() -> {
-            this.currenTitle = currenTitle;
+            this.currentTitle = currentTitle;
             this.currentContent = currentContent;
             rShowNotification.run();
         });
@@ -172,7 +172,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         public void run() {
             Log.d(TAG, "XXXXXXXXX");
             Intent intent = new Intent(service.getApplicationContext(), NotificationActivity.class);
-            intent.putExtra("TITLE", currenTitle);
+            intent.putExtra("TITLE", currentTitle);
             intent.putExtra("MESSAGE", currentContent);
             intent.putExtra("DELAY", 10000);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |      Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -180,7 +180,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
             // Cleared after use so a later message without a title or body does not carry these
             // values over.
-            currenTitle = null;
+            currentTitle = null;
             currentContent = null;
         }
     };
