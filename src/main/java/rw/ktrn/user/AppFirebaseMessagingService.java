@@ -98,13 +98,13 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.mipmap.icon)
                 .setContentTitle(title);
 
-        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
-        inboxStyle.setBuilder(mBuilder);
-        inboxStyle.bigText("예시앱");
-        inboxStyle.setBigContentTitle(title);
-        inboxStyle.setSummaryText(msg);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.setBuilder(mBuilder);
+        bigTextStyle.bigText("예시앱");
+        bigTextStyle.setBigContentTitle(title);
+        bigTextStyle.setSummaryText(msg);
 
-        mBuilder.setStyle(inboxStyle);
+        mBuilder.setStyle(bigTextStyle);
         mBuilder.setContentText(msg);
         mBuilder.setDefaults(Notification.DEFAULT_ALL );
 
@@ -139,19 +139,18 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         bigText.bigText(currentContent);
         bigText.setBigContentTitle(currentTitle);
 
-        NotificationCompat.Builder builder2 = null;
-        builder2 = new NotificationCompat.Builder(this);
-        builder2.setSmallIcon(R.mipmap.icon)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setSmallIcon(R.mipmap.icon)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.icon))
                 .setContentTitle(currentTitle)
                 .setContentIntent(notificationPendingIntent)
                 .setContentText(currentContent)
                 .setDefaults( Notification.DEFAULT_ALL )
                 .setStyle(bigText);
-        builder2.setAutoCancel(true);
+        builder.setAutoCancel(true);
 
         final NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        mNotificationManager.notify(mNotificationId++, builder2.build());
+        mNotificationManager.notify(mNotificationId++, builder.build());
 
         // The popup reads the title and content fields, so they are set on the main thread just
         // before it runs.
