@@ -39,8 +39,8 @@ public class NotificationActivity extends Activity
 
         setContentView(R.layout.notification_simple);
 
-        TextView tv_push_message = (TextView) findViewById(R.id.tv_push_message);
-        TextView btn_detail = (TextView) findViewById(R.id.btn_detail);
+        TextView tv_push_message = findViewById(R.id.tv_push_message);
+        TextView btn_detail = findViewById(R.id.btn_detail);
 
         Intent intent = getIntent();
         String title = intent.getStringExtra("TITLE");
@@ -83,10 +83,10 @@ public class NotificationActivity extends Activity
 
         setContentView(R.layout.notification);
 
-        TextView tv_used = (TextView) findViewById(R.id.tv_title);
-        TextView tv_total = (TextView) findViewById(R.id.tv_content);
-        TextView tv_rate = (TextView) findViewById(R.id.tv_rate);
-        TextView btn_detail = (TextView) findViewById(R.id.btn_detail);
+        TextView tv_used = findViewById(R.id.tv_title);
+        TextView tv_total = findViewById(R.id.tv_content);
+        TextView tv_rate = findViewById(R.id.tv_rate);
+        TextView btn_detail = findViewById(R.id.btn_detail);
 
         Intent intent = getIntent();
         String title = intent.getStringExtra("TITLE");
