@@ -76,8 +76,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "-----THIS MUST CALL !!! -----------------------------------------------------");
 
             Log.d(TAG, remoteMessage.getData().toString());
-            Map<String, String> map;
-            map = remoteMessage.getData();
+            Map<String, String> map = remoteMessage.getData();
 
             // Either value is null when its key is absent from the data map, and null is passed on
             // to the notification.
@@ -91,7 +90,6 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendNotification(String title, String msg)
     {
-        Context context = getApplicationContext();
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)

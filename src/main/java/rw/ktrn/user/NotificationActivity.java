@@ -30,8 +30,6 @@ public class NotificationActivity extends Activity
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        NumberFormat nf = NumberFormat.getNumberInstance();
-
         super.onCreate(savedInstanceState);
 
         Window window = this.getWindow();
